@@ -3,6 +3,7 @@ package epos.algo;
 import epos.algo.AlgorithmData.Type;
 import epos.algo.annotations.Input;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -168,8 +169,8 @@ public class AlgorithmInput<T> {
 	
 	/**
 	 * Adapts data to the parameter. An array is turned into a collection, and a collection into an
-	 * Object[]. A collection or array given to a single parameter passes its first element, or
-	 * null if empty. Other values pass unchanged. Failures are logged and rethrown.
+	 * array of the parameter's component type. A collection or array given to a single parameter
+	 * passes its first element, or null if empty. Other values pass unchanged. Failures are logged and rethrown.
 	 */
 	public void set(Algorithm instance) throws Exception {
 		Object paramvalue = data;
@@ -215,7 +216,7 @@ public class AlgorithmInput<T> {
 											+ paramClass);
 						}
 
-						paramvalue = ((Collection) data).toArray(new Object[1]);
+						paramvalue = ((Collection) data).toArray((Object[]) Array.newInstance(paramClass.getComponentType(), 0));
 					}
 				} else {
 					

@@ -124,14 +124,14 @@ public abstract class ExternalAlgorithm extends Algorithm {
                 // On Mac OS X, "Application Support" gets a backslash before the space.
                 if (OperatingSystemChecker.isMacOSX())
                     start = start.replaceAll("Application Support", "Application\\\\ Support");
-                // Command elements are collected only when bash is off or the system is Windows.
-                // Keys are replaced in HashMap order, which is unspecified.
+                // Variables are replaced only when bash is off or the system is Windows; bash
+                // expands them itself. Keys are replaced in HashMap order, which is unspecified.
                 if (!isUseBash() || OperatingSystemChecker.isWindows()) {
                     for (Map.Entry<String, String> env : envMap.entrySet()) {
                         start = start.replace(env.getKey(), env.getValue());
                     }
-                    commands.add(start);
                 }
+                commands.add(start);
             }
             // On Windows the command always goes through "cmd.exe /C", and the bash setting is
             // ignored.
@@ -140,8 +140,8 @@ public abstract class ExternalAlgorithm extends Algorithm {
                 commands.add(1, "/C");
             } else {
                 // With bash, the collected commands are joined by single spaces into one string.
-                // That string follows "bash -l -c" and the environment entries, so it reaches the
-                // shell as a single argument.
+                // That string follows "bash -l -c", so it reaches the shell as a single argument;
+                // the environment reaches the process through exec.
                 if (isUseBash()) {
                     StringBuilder b = new StringBuilder();
                     int c = 0;
@@ -154,9 +154,6 @@ public abstract class ExternalAlgorithm extends Algorithm {
                     commands.add("bash");
                     commands.add("-l");
                     commands.add("-c");
-                    for (String env : createEnvironment()) {
-                        commands.add(env);
-                    }
                     commands.add(b.toString());
                 }
             }

@@ -35,8 +35,8 @@ public class EposJob {
         this.configuration = configuration;
 
         // With no name given, the name comes from a public getResultName() if it returns a
-        // non-blank value, otherwise from toString(). For "pkg.Foo@1a2b" the substring starts at
-        // the last dot, giving ".Foo". Whitespace then becomes "_". Reflection failures are
+        // non-blank value, otherwise from toString(). For "pkg.Foo@1a2b" the substring starts
+        // after the last dot, giving "Foo". Whitespace then becomes "_". Reflection failures are
         // ignored.
         if (name == null || name.length()==0){
             name = null;
@@ -52,7 +52,7 @@ public class EposJob {
                 name = algorithm.toString();
                 if (name.contains("@")) {
                     int dot = name.lastIndexOf(".");
-                    name = name.substring(dot >= 0 ? dot : 0, name.indexOf("@"));
+                    name = name.substring(dot + 1, name.indexOf("@"));
                 }
             }
             if (name!=null)  name = name.replaceAll("\\s+","_");
