@@ -145,13 +145,14 @@ public class AlgorithmDescription {
 
 		/**
 		 * A Local link is copied to a temp file keeping its extension, e.g. "doc/help.pdf" becomes
-		 * "epos-document-123.pdf", and that file's URL is returned. null on any copy failure.
+		 * "epos-document-123.pdf" and "doc/LICENSE" becomes "epos-document-123", and that file's
+		 * URL is returned. null on any copy failure.
 		 * Other types return the link unchanged.
 		 */
 		public String getURL() {
 			if (getType() == LinkType.Local) {
 				String ref = getLink();
-				String suffix = ref.substring(ref.lastIndexOf("."));
+				String suffix = ref.lastIndexOf(".") >= 0 ? ref.substring(ref.lastIndexOf(".")) : "";
 				try {
 					File file = File.createTempFile("epos-document-", suffix);
 
@@ -203,12 +204,9 @@ public class AlgorithmDescription {
 		}
 
 		if (getDescriptonRef() != null) {
-			try {
-				URL url = AllPluginsClassLoader.getInstance().getResource(
-						getDescriptonRef());
-
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(url.openStream()));
+			// The reader, and with it the resource's stream, is closed on success and on error.
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					AllPluginsClassLoader.getInstance().getResource(getDescriptonRef()).openStream()))) {
 				String line = null;
 				StringBuffer buffer = new StringBuffer();
 

@@ -129,8 +129,9 @@ public class AlgorithmHandler {
 	
 	public AlgorithmDescription getAlgorithmDescription(Algorithm algo) {
 		for (AlgorithmDescription description : descriptions) {
-			// Exact class match. The first registered description wins.
-			if (description.getAlgorithmClass().equals(algo.getClass())) {
+			// Exact class match. The first registered description wins; one whose class failed to
+			// load matches nothing.
+			if (algo.getClass().equals(description.getAlgorithmClass())) {
 				return description;
 			}
 		}

@@ -34,12 +34,12 @@ public abstract class ExternalAlgorithm extends Algorithm {
     private boolean useBash;
     private transient InputStreamGobbler stdout, stderr;
     private boolean useCommandArray = true;
-    private transient Process process;
+    private transient volatile Process process;
 
     private int numberOfRuns = 1;
     private int run;
 
-    private boolean killed;
+    private volatile boolean killed;
 
     public ExternalAlgorithm() {
 
@@ -107,10 +107,10 @@ public abstract class ExternalAlgorithm extends Algorithm {
             Map<String, String> envMap = new HashMap<String, String>();
 
             // Maps "$NAME" to the value for each "NAME=value" entry, so that variables can be
-            // substituted into the command list. Both groups are greedy: "A=B=C" gives the key
-            // "$A=B" and the value "C".
+            // substituted into the command list. The name ends at the first "=": "A=B=C" gives the
+            // key "$A" and the value "B=C".
             if (!isUseBash()) {
-                Pattern p = Pattern.compile("(.*)=(.*)");
+                Pattern p = Pattern.compile("([^=]*)=(.*)");
                 for (String env : createEnvironment()) {
                     Matcher m = p.matcher(env);
                     if (m.matches()) {
@@ -121,8 +121,9 @@ public abstract class ExternalAlgorithm extends Algorithm {
 
             List<String> commands = new ArrayList<String>();
             for (String start : createCommandList().toList()) {
-                // On Mac OS X, "Application Support" gets a backslash before the space.
-                if (OperatingSystemChecker.isMacOSX())
+                // On Mac OS X, "Application Support" gets a backslash before the space when bash
+                // reads the command, as only a shell removes it again.
+                if (OperatingSystemChecker.isMacOSX() && isUseBash())
                     start = start.replaceAll("Application Support", "Application\\\\ Support");
                 // Variables are replaced only when bash is off or the system is Windows; bash
                 // expands them itself. Keys are replaced in HashMap order, which is unspecified.
@@ -166,27 +167,31 @@ public abstract class ExternalAlgorithm extends Algorithm {
 
             // The array form passes each element as exactly one argument. The string form is split
             // on whitespace by Runtime.exec, so an element containing a space becomes several
-            // arguments.
+            // arguments. An empty environment is passed as null, so the process inherits ours.
+            String[] environment = createEnvironment();
+            if (environment.length == 0)
+                environment = null;
             if (isUseCommandArray())
-                process = runtime.exec(commands.toArray(new String[0]), createEnvironment(), getWorkingDirectory());
+                process = runtime.exec(commands.toArray(new String[0]), environment, getWorkingDirectory());
             else {
                 StringBuffer b = new StringBuffer();
                 for (String command : commands) {
                     b.append(command).append(" ");
                 }
-                process = runtime.exec(b.toString(), createEnvironment(), getWorkingDirectory());
+                process = runtime.exec(b.toString(), environment, getWorkingDirectory());
             }
 
             if (getClass().getName().contains("Tanglegram")) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    System.out.println(line);
-                }
+                // stderr is read on a thread of its own while stdout is read here, so that
+                // neither pipe fills up and blocks the program.
+                Thread errors = new Thread(() -> in.lines().forEach(System.out::println));
+                errors.start();
                 Scanner scan = new Scanner(process.getInputStream());
                 while (scan.hasNextLine()) {
                     System.out.println(scan.nextLine());
                 }
+                errors.join();
             }
 
             // Gobblers supplied by setters are kept. The defaults log stdout, and log stderr with
@@ -278,7 +283,8 @@ public abstract class ExternalAlgorithm extends Algorithm {
     /**
      * Create the execution environment for the process
      *
-     * @return empty array by default, should be overwritten if modifications of the execution environment are needed
+     * @return empty array by default, so that the process inherits this one's environment; should be overwritten if
+     *         modifications of the execution environment are needed
      */
     public String[] createEnvironment() {
         return new String[0];

@@ -43,6 +43,17 @@ public class AlgorithmHandlerTest {
     }
 
     @Test
+    public void lookupByAlgorithmSkipsADescriptionWhoseClassFailedToLoad() {
+        AlgorithmDescription described = handler.getAlgorithmDescription("TestPlugin@described");
+        AlgorithmDescription broken = new AlgorithmDescription(described.getExtension());
+        broken.setAlgorithmClass(null);
+        AlgorithmHandler mixed = new AlgorithmHandler(null);
+        mixed.registerAlgorithm(broken);
+        mixed.registerAlgorithm(described);
+        assertSame(described, mixed.getAlgorithmDescription(new AlgorithmTest.Sample()));
+    }
+
+    @Test
     public void descriptionGivesTheManifestsFields() throws Exception {
         AlgorithmDescription d = handler.getAlgorithmDescription("TestPlugin@described");
         assertEquals("Described", d.getName());

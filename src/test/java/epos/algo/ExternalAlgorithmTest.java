@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +48,11 @@ public class ExternalAlgorithmTest {
         protected void processStarted(Process process) { started.countDown(); }
     }
 
+    /** Its name makes runOneRun print the program's stderr and stdout. */
+    static class TanglegramShell extends Shell {
+        TanglegramShell(String... command) { super(command); }
+    }
+
     private static List<String> logLines(Algorithm algorithm) {
         return Arrays.asList(Algorithm.getLogfileContent(algorithm).split("\n"));
     }
@@ -64,6 +71,26 @@ public class ExternalAlgorithmTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("exited with 3"));
         }
+    }
+
+    @Test
+    public void theProgramInheritsTheEnvironmentByDefault() {
+        Shell shell = new Shell("printenv", "PATH");
+        shell.run();
+        assertTrue(logLines(shell).contains(System.getenv("PATH")));
+    }
+
+    @Test(timeout = 20000)
+    public void printingATanglegramsOutputDoesNotBlockOnAFullPipe() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            new TanglegramShell("sh", "-c", "yes | head -n 50000; echo done >&2").run();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("done"));
     }
 
     @Test

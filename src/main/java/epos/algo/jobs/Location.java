@@ -182,8 +182,8 @@ public class Location implements Serializable {
     }
 
     /**
-     * Loaded once from TemplateHandler for the current grid, as copies. Any failure is swallowed
-     * and leaves an empty list that is kept, so there is no retry and a later grid change does not
+     * Loaded once from TemplateHandler for the current grid, as copies. Any failure is logged and
+     * leaves an empty list that is kept, so there is no retry and a later grid change does not
      * reload.
      */
     public List<ScriptTemplate> getTemplates()  {
@@ -195,7 +195,8 @@ public class Location implements Serializable {
                 for (ScriptTemplate remoteScriptTemplate : templates) {
                     this.templates.add(new ScriptTemplate(remoteScriptTemplate));
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Logger.getLogger(this.getClass()).error("Error while loading script templates: " + e.getMessage(), e);
             }
         }
         return templates;

@@ -40,13 +40,14 @@ public class TemplateHandler {
             ExtensionPoint ep = pluginController.getPlugin("EposCore").getExtensionPoint("RemoteTemplate");
             for(Extension extension : ep.getAvailableExtensions()) {
                 // Each extension has its own try, so one failing extension never stops the rest;
-                // lifecycle failures are skipped silently.
+                // lifecycle failures are logged and skipped.
                 try {
                     // The declaring plugin is activated first so its classes can be loaded for the
                     // instance.
                     pluginController.activatePlugin(extension.getDeclaringPluginDescriptor());
                     templates.add((ScriptTemplate) extension.createInstance());
-                } catch(PluginLifecycleException ignore){
+                } catch(PluginLifecycleException e){
+                    log.error("Unable to activate plugin " + extension.getDeclaringPluginDescriptor().getId(), e);
                 } catch(JpfException e) {
                     log.error("Error while creating script template instance: "+e.getMessage(), e);
                 }
