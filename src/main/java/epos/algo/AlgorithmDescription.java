@@ -64,7 +64,7 @@ public class AlgorithmDescription {
 		setName(e.get("name"));
 
 		try {
-			PluginController pc = (PluginController) InstanceFactory.getInstance().get(
+			PluginController pc = InstanceFactory.getInstance().get(
 					PluginController.class);
 			try {
 				pc.activatePlugin(e.getDeclaringPluginDescriptor());

@@ -73,7 +73,7 @@ public class AlgorithmHandler {
 	 * stops at its first matching input.
 	 */
 	public List<AlgorithmDescription> getAvailableAlgorithms(Object input) {
-		PluginController pluginController = (PluginController) InstanceFactory.getInstance().get(PluginController.class);
+		PluginController pluginController = InstanceFactory.getInstance().get(PluginController.class);
 
 		ArrayList<AlgorithmDescription> list = new ArrayList<AlgorithmDescription>();
 

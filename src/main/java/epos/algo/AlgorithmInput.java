@@ -226,7 +226,7 @@ public class AlgorithmInput<T> {
 						if (collection.size() == 0) {
 							paramvalue = null;
 						} else {
-							paramvalue = ((Collection)data).iterator().next();
+							paramvalue = collection.iterator().next();
 						}
 					} else if (data.getClass().isArray()) {
 						Object[] array = (Object[])data;

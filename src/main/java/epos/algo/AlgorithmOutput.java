@@ -77,7 +77,7 @@ public class AlgorithmOutput<T> {
 		for (Method m : methods) {
 			if (m.isAnnotationPresent(Output.class)) {
 
-				Output anno = (Output) m.getAnnotation(Output.class);
+				Output anno = m.getAnnotation(Output.class);
 
 				AlgorithmOutput algoResult;
 

@@ -190,7 +190,7 @@ public class Location implements Serializable {
         if (templates ==null) {
             this.templates = new ArrayList<ScriptTemplate>();
             try {
-                TemplateHandler handler = (TemplateHandler) InstanceFactory.getInstance().get(TemplateHandler.class);
+                TemplateHandler handler = InstanceFactory.getInstance().get(TemplateHandler.class);
                 List<ScriptTemplate> templates = handler.getTemplates(getGrid());
                 for (ScriptTemplate remoteScriptTemplate : templates) {
                     this.templates.add(new ScriptTemplate(remoteScriptTemplate));
