@@ -117,8 +117,7 @@ public abstract class Algorithm implements Runnable, Serializable,
 		// nothing.
 		String name = algo.getClass().getName() + "@" + algo.hashCode();
 		File logDir = new File(LOG_DIRECTORY, "algorithms");
-		File logFile = new File(logDir, name + ".log");
-		return logFile;
+		return new File(logDir, name + ".log");
 	}
 
 	public static String getLogfileContent(Algorithm algorithm) {

@@ -257,9 +257,7 @@ public class AlgorithmInput<T> {
 	private static Collection createCompatibleCollection(
 			Class<? extends Collection> clazz) {
 		try {
-			Collection collection = clazz.newInstance();
-
-			return collection;
+			return clazz.newInstance();
 		} catch (Exception e) {
 			if (clazz.isAssignableFrom(List.class)) {
 				return new ArrayList<Object>();

@@ -254,8 +254,7 @@ public class Location implements Serializable {
      */
     public Scheduler createScheduler() {
         if (grid==null || grid.equals(Location.GRID_LOCAL)) {
-            JVMScheduler jvmScheduler = new JVMScheduler();
-            return jvmScheduler;
+            return new JVMScheduler();
         }else if (grid.equals(GRID_SGE)) {
             return new SGEScheduler(new LocalCommands());
         } else {

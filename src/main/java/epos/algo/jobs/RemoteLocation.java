@@ -130,8 +130,7 @@ public class RemoteLocation extends Location implements Serializable {
             final String qstat = getConfiguration().get("qstat");
             final String qsub = getConfiguration().get("qsub");
             final String qdel = getConfiguration().get("qdel");
-            SGEScheduler scheduler = new SGEScheduler(sshCommand, sgeroot, qstat, qsub, qdel);
-            return scheduler;
+            return new SGEScheduler(sshCommand, sgeroot, qstat, qsub, qdel);
         }
         return super.createScheduler();
     }
