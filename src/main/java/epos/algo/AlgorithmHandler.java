@@ -38,7 +38,7 @@ public class AlgorithmHandler {
 	}
 
 	/**
-	 * If EosCore cannot be obtained, nothing is registered and the method returns normally.
+	 * If EposCore cannot be obtained, nothing is registered and the method returns normally.
 	 */
 	public void initializeHandler() {
 		Plugin plugin = null;
